@@ -1,0 +1,79 @@
+package com.a.a.b.connection;
+
+import com.a.a.h.codec.ResultCallback;
+import com.a.a.a.device.BluetoothEdrConfigBean;
+import com.printer.library.state.ConnectionState;
+import com.a.a.transport.bluetooth.BluetoothSocketThread;
+import com.a.a.transport.bluetooth.WriteRunnable;
+
+/**
+ * Bluetooth Edr
+ */
+public final class BluetoothConnection extends Connection {
+
+    /**
+     * write, setListener and disconnect do nothing until connect has created the thread.
+     */
+    private BluetoothSocketThread thread;
+
+    @Override
+    public final void connect(Object obj) throws Exception {
+        // obj.toString() runs before the type check, so a null obj throws here.
+        System.out.println("com.rt.printerlibrary.connect.BluetoothInterface.connect:" + obj.toString());
+        if (!(obj instanceof BluetoothEdrConfigBean)) {
+            throw new Exception("Method com.rt.printerlibrary.connect.BluetoothInterface.connect's param must be BluetoothEdrConfigBean");
+        }
+        BluetoothEdrConfigBean config = (BluetoothEdrConfigBean) obj;
+        // The thread is built once; config from later calls is not used.
+        if (thread == null) {
+            thread = new BluetoothSocketThread(config);
+        } else {
+            thread.interrupt();
+        }
+        //启动一个线程连接
+        thread.start();
+        thread.connection = this;
+    }
+
+    @Override
+    public final void write(byte[] data) {
+        if (this.thread != null) {
+            BluetoothSocketThread socketThread = this.thread;
+            // Each write spawns its own thread and returns at once; order between calls is not
+            // guaranteed.
+            socketThread.running = true;
+            // 在单独的线程中写入
+            new Thread(new WriteRunnable(socketThread, data)).start();
+        }
+    }
+
+    @Override
+    public final void disconnect() {
+        if (this.thread != null) {
+            this.thread.close();
+        }
+    }
+
+    @Override
+    public final void setListener(ResultCallback callback) {
+        if (this.thread != null) {
+            this.thread.listener = callback;
+        }
+    }
+
+    /**
+     * Checks the live socket on each call rather than a stored flag.
+     */
+    @Override
+    public final int getState() {
+        //状态
+        if (this.thread != null && this.thread.socket != null && this.thread.socket.isConnected()) {
+            //已经连接
+            state = ConnectionState.CONNECTED;
+        } else {
+            //未链接
+            state = ConnectionState.DISCONNECTED;
+        }
+        return this.state;
+    }
+}
