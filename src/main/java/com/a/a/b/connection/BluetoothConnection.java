@@ -31,8 +31,8 @@ public final class BluetoothConnection extends Connection {
             thread.interrupt();
         }
         //启动一个线程连接
-        thread.start();
         thread.connection = this;
+        thread.start();
     }
 
     @Override
