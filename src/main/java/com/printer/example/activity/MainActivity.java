@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.a.a.a.device.BluetoothEdrConfigBean;
 import com.a.a.a.device.PacketData;
 import com.a.a.b.connection.Connection;
-import com.printersdk.core.state.ConnectionState;
+import com.printer.library.state.ConnectionState;
 import com.a.a.e.channelfactory.ChannelFactory;
 import com.a.a.e.channelfactory.DefaultChannelFactory;
 import com.a.a.e.connectionfactory.BluetoothConnectionFactory;
@@ -33,7 +33,7 @@ import com.a.a.h.codec.PacketParser;
 import com.a.a.h.codec.StatusCode;
 import com.printer.example.app.BaseActivity;
 import com.printer.example.app.BaseApplication;
-import com.printer.example.app.ToastRunnable;
+import com.printer.example.app.BaseActivity$1;
 import com.printer.example.bluetooth.BluetoothDeviceDialog;
 import com.printer.example.util.LogUtil;
 import com.printer.example.util.PrintStatusParser;
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (parse.type == StatusCode.STATUS) {
                     ToastUtil.showToast(MainActivity.this, "print status：" + PacketParser.format(parse));
                 } else if (parse.type == StatusCode.STATUS_REPORT) {
-                    String parse2 = PrintStatusParser.parse(parse);
+                    String parse2 = PrintStatusParser.getStatusText(parse);
                     // An empty report string produces no toast.
                     if (!parse2.isEmpty()) {
                         ToastUtil.showToast(MainActivity.this, "print status：" + parse2);
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         i = Integer.parseInt(this.selectedDeviceText.getTag().toString());
                         if (i == -1) {
                             string = getString(R.string.main_pls_choose_device);
-                            runOnUiThread(new ToastRunnable(this, string));
+                            runOnUiThread(new BaseActivity$1(this, string));
                             return;
                         }
                         this.progressBar.setVisibility(View.VISIBLE);
