@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.a.a.a.device.BluetoothEdrConfigBean;
 import com.a.a.a.device.PacketData;
@@ -28,8 +29,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +106,12 @@ public class PrinterLibraryTest {
         List<PacketData> results = new ArrayList<>();
         channel.connection.setListener(results::add);
         channel.write(ticket);
-        assertArrayEquals(ticket, PrinterSide.read(600));
+        for (int i = 1; i <= 4; i++) {
+            channel.write(new byte[]{(byte) -i});
+        }
+        byte[] sent = PrinterSide.read(604);
+        assertArrayEquals(ticket, Arrays.copyOf(sent, 600));
+        assertArrayEquals(new byte[]{-1, -2, -3, -4}, Arrays.copyOfRange(sent, 600, 604));
 
         reply(1, 2);
         waitFor(() -> results.size() == 1);
@@ -110,8 +119,19 @@ public class PrinterLibraryTest {
         assertEquals(2, data.size());
         assertArrayEquals(new byte[]{1, 2}, data.get(1));
 
+        // A disconnect during a write lets the write end first.
+        channel.write(ticket);
+        InputStream sink = shadowOf(PrinterSide.socket()).getOutputStreamSink();
+        for (long end = System.currentTimeMillis() + 5000; sink.available() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
         channel.disconnect();
+        assertArrayEquals(ticket, PrinterSide.read(600));
         assertEquals(ConnectionState.DISCONNECTED, channel.connection.getState());
         assertEquals(List.of(1, 1, 0, 0), statuses.subList(0, 4));
+
+        ShadowBluetoothDevice.reset();
+        channel.send(new BluetoothEdrConfigBean(printer()));
+        waitFor(() -> channel.connection.getState() == ConnectionState.CONNECTED);
     }
 }

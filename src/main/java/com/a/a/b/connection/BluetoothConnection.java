@@ -6,6 +6,9 @@ import com.printer.library.state.ConnectionState;
 import com.a.a.transport.bluetooth.BluetoothSocketThread;
 import com.a.a.transport.bluetooth.WriteRunnable;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Bluetooth Edr
  */
@@ -16,6 +19,11 @@ public final class BluetoothConnection extends Connection {
      */
     private BluetoothSocketThread thread;
 
+    /**
+     * One writer thread for all writes, so they reach the printer in call order.
+     */
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
+
     @Override
     public final void connect(Object obj) throws Exception {
         // obj.toString() runs before the type check, so a null obj throws here.
@@ -24,11 +32,12 @@ public final class BluetoothConnection extends Connection {
             throw new Exception("Method com.rt.printerlibrary.connect.BluetoothInterface.connect's param must be BluetoothEdrConfigBean");
         }
         BluetoothEdrConfigBean config = (BluetoothEdrConfigBean) obj;
-        // The thread is built once; config from later calls is not used.
+        // A thread starts only once, so a later call stops the old one and builds a new one.
         if (thread == null) {
             thread = new BluetoothSocketThread(config);
         } else {
             thread.interrupt();
+            thread = new BluetoothSocketThread(config);
         }
         //启动一个线程连接
         thread.connection = this;
@@ -39,11 +48,10 @@ public final class BluetoothConnection extends Connection {
     public final void write(byte[] data) {
         if (this.thread != null) {
             BluetoothSocketThread socketThread = this.thread;
-            // Each write spawns its own thread and returns at once; order between calls is not
-            // guaranteed.
+            // Each write returns at once; the writer thread sends the calls in order.
             socketThread.running = true;
             // 在单独的线程中写入
-            new Thread(new WriteRunnable(socketThread, data)).start();
+            WRITER.execute(new WriteRunnable(socketThread, data));
         }
     }
 

@@ -52,9 +52,9 @@ public final class BluetoothSocketThread extends WorkerThread {
 
     /**
      * Each stream closes on its own so one failure won't skip the rest; a null socket ends the
-     * read loop.
+     * read loop. Synchronized with write, so a running write ends before the streams go.
      */
-    public final void close() {
+    public final synchronized void close() {
         try {
             if (this.inputStream != null) {
                 this.inputStream.close();
@@ -83,7 +83,7 @@ public final class BluetoothSocketThread extends WorkerThread {
     }
 
     /**
-     * Synchronized so concurrent WriteRunnables send each call's chunks as one run.
+     * Synchronized so each call's chunks go as one run and close waits for it.
      */
     public final synchronized void write(byte[] data) {
         this.running = true;
