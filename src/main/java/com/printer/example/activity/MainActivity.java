@@ -133,6 +133,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             this.channel.send(bluetoothEdrConfigBean);
         } catch (Exception e) {
             e.printStackTrace();
+            // Shown as a connect that fails on the socket: no progress bar, "disconnected" toast.
+            onStatusChanged(createConnection, 0);
         }
     }
 
@@ -299,6 +301,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         this.status = 0;
                         connect(bluetoothEdrConfigBean);
                         return;
+                    case R.id.btn_print_status:
+                        // A status query is the STATUS type byte alone.
+                        this.channel.write(new byte[]{(byte) StatusCode.STATUS});
+                        return;
                     case R.id.btn_connected_list:
                         showConnectedList();
                         return;
@@ -332,6 +338,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
+    }
+
+    protected void onDestroy() {
+        // A recreated screen registers itself again in onCreate.
+        ListenerRegistry.getInstance().listeners.remove(this);
+        super.onDestroy();
     }
 
     public void onCreate(Bundle bundle) {

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             icon.recycle();
         }
 
-        // A VIEW intent whose URL is on the app host loads that URL, and any other URL loads home.
+        // A VIEW intent whose URL is on the app host loads that URL, and any other URL or none loads home.
         // intentHandled limits this to once per instance, and any exception falls back to home.
         try {
             Intent intent = getIntent();
@@ -125,6 +125,8 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         controller.loadHome();
                     }
+                } else {
+                    this.webViewController.loadHome();
                 }
             } else {
                 this.webViewController.loadHome();

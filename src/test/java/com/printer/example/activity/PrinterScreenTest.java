@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +106,12 @@ public class PrinterScreenTest {
         assertEquals(View.VISIBLE, button(activity, R.id.btn_connect).getVisibility());
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity rotated = screen.get();
+        screen.recreate();
+        assertFalse(ListenerRegistry.getInstance().listeners.contains(rotated));
+        assertTrue(ListenerRegistry.getInstance().listeners.contains(screen.get()));
     }
 
     @Test
@@ -194,12 +201,14 @@ public class PrinterScreenTest {
 
     @Test
     public void printerRepliesBecomeToasts() throws Exception {
-        connected();
+        Activity activity = connected();
 
         reply(1, 0);
         waitFor(() -> "print ok".equals(ShadowToast.getTextOfLatestToast()));
         reply(1, 1);
         waitFor(() -> "print result: fault 0x01".equals(ShadowToast.getTextOfLatestToast()));
+        click(activity, R.id.btn_print_status);
+        assertArrayEquals(new byte[]{2}, PrinterSide.read(1));
         reply(2, 0);
         waitFor(() -> "print status：status: ok".equals(ShadowToast.getTextOfLatestToast()));
         reply(3, 2);
