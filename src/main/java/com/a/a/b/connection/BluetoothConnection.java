@@ -33,12 +33,10 @@ public final class BluetoothConnection extends Connection {
         }
         BluetoothEdrConfigBean config = (BluetoothEdrConfigBean) obj;
         // A thread starts only once, so a later call stops the old one and builds a new one.
-        if (thread == null) {
-            thread = new BluetoothSocketThread(config);
-        } else {
+        if (thread != null) {
             thread.interrupt();
-            thread = new BluetoothSocketThread(config);
         }
+        thread = new BluetoothSocketThread(config);
         //启动一个线程连接
         thread.connection = this;
         thread.start();

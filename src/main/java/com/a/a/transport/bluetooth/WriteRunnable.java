@@ -1,7 +1,8 @@
 package com.a.a.transport.bluetooth;
 
 /**
- * Runs on BluetoothConnection's writer thread; the synchronized write keeps chunks of separate calls apart.
+ * Runs on BluetoothConnection's writer thread; the synchronized write keeps chunks of separate
+ * calls apart.
  */
 public final class WriteRunnable implements Runnable {
     final BluetoothSocketThread thread;
