@@ -33,7 +33,7 @@ import com.a.a.h.codec.PacketParser;
 import com.a.a.h.codec.StatusCode;
 import com.printer.example.app.BaseActivity;
 import com.printer.example.app.BaseApplication;
-import com.printer.example.app.BaseActivity$1;
+import com.printer.example.app.TipDialogRunnable;
 import com.printer.example.bluetooth.BluetoothDeviceDialog;
 import com.printer.example.util.LogUtil;
 import com.printer.example.util.PrintStatusParser;
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         i = Integer.parseInt(this.selectedDeviceText.getTag().toString());
                         if (i == -1) {
                             string = getString(R.string.main_pls_choose_device);
-                            runOnUiThread(new BaseActivity$1(this, string));
+                            runOnUiThread(new TipDialogRunnable(this, string));
                             return;
                         }
                         this.progressBar.setVisibility(View.VISIBLE);

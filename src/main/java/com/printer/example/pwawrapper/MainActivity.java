@@ -16,9 +16,9 @@ import com.a.a.g.channel.Channel;
 import com.printer.example.app.BaseApplication;
 import com.printer.example.pwawrapper.ui.ActivityUiHelper;
 import com.printer.example.pwawrapper.web.JavascriptBridge;
+import com.printer.example.pwawrapper.web.WebAppChromeClient;
+import com.printer.example.pwawrapper.web.WebAppViewClient;
 import com.printer.example.pwawrapper.web.WebViewController;
-import com.printer.example.pwawrapper.web.WebViewController$1;
-import com.printer.example.pwawrapper.web.WebViewController$2;
 import com.sparkitcs.pease.mobile.R;
 
 import java.util.Locale;
@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity {
             webViewController.webSettings.setUserAgentString(agent);
         }
 
-        webViewController.webView.setWebChromeClient(new WebViewController$1(webViewController));
+        webViewController.webView.setWebChromeClient(new WebAppChromeClient(webViewController));
 
-        webViewController.webView.setWebViewClient(new WebViewController$2(webViewController));
+        webViewController.webView.setWebViewClient(new WebAppViewClient(webViewController));
 
         // Label, icon and colour of the task in the recents screen
         ActivityUiHelper helper = this.activityHelper;

@@ -5,9 +5,9 @@ import android.webkit.JavascriptInterface;
 
 import com.a.a.g.channel.Channel;
 import com.a.a.h.codec.HexUtil;
+import com.printer.example.pwawrapper.GoBackRunnable;
 import com.printer.example.pwawrapper.MainActivity;
-import com.printer.example.pwawrapper.MainActivity$1;
-import com.printer.example.pwawrapper.MainActivity$2;
+import com.printer.example.pwawrapper.PrintResultCallback;
 import com.printer.example.util.ToastUtil;
 import com.printer.library.state.ConnectionState;
 import com.sparkitcs.pease.mobile.R;
@@ -37,13 +37,13 @@ public class JavascriptBridge {
             });
             return;
         }
-        channel.connection.setListener(new MainActivity$2(mainActivity));
+        channel.connection.setListener(new PrintResultCallback(mainActivity));
         channel.write(HexUtil.fromHexString(hex));
     }
 
     @JavascriptInterface
     public void goBack() {
-        activity.runOnUiThread(new MainActivity$1(mainActivity));
+        activity.runOnUiThread(new GoBackRunnable(mainActivity));
     }
 
     final Activity activity;

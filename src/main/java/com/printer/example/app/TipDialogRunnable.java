@@ -8,9 +8,9 @@ import com.sparkitcs.pease.mobile.R;
  * Shows a tip dialog with the given message. The back button has no listener, so it only closes
  * the dialog.
  */
-public final class BaseActivity$1 implements Runnable {
+public final class TipDialogRunnable implements Runnable {
 
-	public BaseActivity$1(BaseActivity activity, String message) {
+	public TipDialogRunnable(BaseActivity activity, String message) {
 		this.activity = activity;
 		this.message = message;
 	}

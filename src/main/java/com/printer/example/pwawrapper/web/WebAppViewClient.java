@@ -2,9 +2,9 @@ package com.printer.example.pwawrapper.web;
 
 import android.webkit.WebViewClient;
 
-public final class WebViewController$2 extends WebViewClient {
+public final class WebAppViewClient extends WebViewClient {
 
-	public WebViewController$2(WebViewController controller) {
+	public WebAppViewClient(WebViewController controller) {
 		this.controller = controller;
 	}
 

@@ -2,9 +2,9 @@ package com.printer.example.pwawrapper.web;
 
 import android.webkit.WebChromeClient;
 
-public final class WebViewController$1 extends WebChromeClient {
+public final class WebAppChromeClient extends WebChromeClient {
 
-	public WebViewController$1(WebViewController controller) {
+	public WebAppChromeClient(WebViewController controller) {
 		this.controller = controller;
 	}
 

@@ -1,8 +1,8 @@
 package com.printer.example.pwawrapper;
 
-public final class MainActivity$1 implements Runnable {
+public final class GoBackRunnable implements Runnable {
 	
-	public MainActivity$1(MainActivity activity) {
+	public GoBackRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 	

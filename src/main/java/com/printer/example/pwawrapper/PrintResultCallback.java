@@ -5,9 +5,9 @@ import com.a.a.h.codec.ResultCallback;
 import com.printer.example.util.PrintStatusParser;
 import com.printer.example.util.ToastUtil;
 
-public final class MainActivity$2 implements ResultCallback {
+public final class PrintResultCallback implements ResultCallback {
 
-	public MainActivity$2(MainActivity activity) {
+	public PrintResultCallback(MainActivity activity) {
 		this.activity = activity;
 	}
 	
