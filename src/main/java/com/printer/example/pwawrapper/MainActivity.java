@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_w);
 
-        downloadManager = BaseApplication.getInstance().channel;
+        channel = BaseApplication.getInstance().channel;
 
         activityHelper = new ActivityUiHelper(this);
 
@@ -193,5 +193,5 @@ public class MainActivity extends AppCompatActivity {
     private ActivityUiHelper activityHelper;
     private boolean intentHandled = false;
 
-    public Channel downloadManager;
+    public Channel channel;
 }

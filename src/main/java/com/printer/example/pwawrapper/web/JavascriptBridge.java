@@ -27,7 +27,7 @@ public class JavascriptBridge {
      */
     @JavascriptInterface
     public void print(String hex) {
-        Channel channel = mainActivity.downloadManager;
+        Channel channel = mainActivity.channel;
         if (channel == null || channel.connection == null || channel.connection.getState() != ConnectionState.CONNECTED) {
             activity.runOnUiThread(new Runnable() {
                 @Override
