@@ -90,15 +90,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         builder.setTitle(R.string.dialog_title_connected_devlist);
         // Entries use config.toString(), the same key isConnected compares against.
         String[] list = new String[this.connections.size()];
-        for (int i2 = 0; i2 < list.length; i2++) {
-            list[i2] = this.connections.get(i2).config.toString();
+        for (int i = 0; i < list.length; i++) {
+            list[i] = this.connections.get(i).config.toString();
         }
         // With no stored connections the dialog shows a message instead of a list.
         if (list.length > 0) {
             builder.setItems(list, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    Connection connection = MainActivity.this.connections.get(i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    Connection connection = MainActivity.this.connections.get(which);
                     MainActivity.this.selectedDeviceText.setText(connection.config.toString());
                     // The chosen connection becomes the channel target, so later send, write and
                     // disconnect calls go to it.
@@ -126,15 +126,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * DefaultChannel forwards to it.
      */
     private void connect(BluetoothEdrConfigBean bluetoothEdrConfigBean) {
-        Connection createConnection = new BluetoothConnectionFactory().createConnection();
-        createConnection.config = bluetoothEdrConfigBean;
-        this.channel.connection = createConnection;
+        Connection connection = new BluetoothConnectionFactory().createConnection();
+        connection.config = bluetoothEdrConfigBean;
+        this.channel.connection = connection;
         try {
             this.channel.send(bluetoothEdrConfigBean);
         } catch (Exception e) {
             e.printStackTrace();
             // Shown as a connect that fails on the socket: no progress bar, "disconnected" toast.
-            onStatusChanged(createConnection, 0);
+            onStatusChanged(connection, 0);
         }
     }
 
@@ -145,12 +145,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Connect is enabled exactly when the other actions are disabled.
      */
-    private void setButtonsEnabled(boolean z) {
-        this.templatePrintButton.setEnabled(z);
-        this.connectButton.setEnabled(!z);
-        this.disconnectButton.setEnabled(z);
-        this.printStatusButton.setEnabled(z);
-        this.printStatusButton2.setEnabled(z);
+    private void setButtonsEnabled(boolean enabled) {
+        this.templatePrintButton.setEnabled(enabled);
+        this.connectButton.setEnabled(!enabled);
+        this.disconnectButton.setEnabled(enabled);
+        this.printStatusButton.setEnabled(enabled);
+        this.printStatusButton2.setEnabled(enabled);
     }
 
     private void showDeviceDialog() {
@@ -191,15 +191,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onStatusChanged(final Connection connection, int i) {
-        final int i2 = i;
+    public final void onStatusChanged(final Connection connection, final int status) {
         // The view changes are posted to the UI thread whichever thread reports the status.
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // 8 is View.GONE, which hides the progress bar for every status.
                 MainActivity.this.progressBar.setVisibility(8);
-                switch (i2) {
+                switch (status) {
                     case 0:
                         // Status 0 may arrive without a connection or config, so the toast falls
                         // back to a generic message.
@@ -239,37 +238,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onDataReceived(final byte[] bArr) {
+    public final void onDataReceived(final byte[] bytes) {
         // Parsing and toasts run on the UI thread; packet types other than the three checked are
         // ignored.
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                PacketData parse = PacketParser.parse(bArr);
-                if (parse.type == StatusCode.PRINT_RESULT) {
-                    if (parse.success) {
+                PacketData packetData = PacketParser.parse(bytes);
+                if (packetData.type == StatusCode.PRINT_RESULT) {
+                    if (packetData.success) {
                         ToastUtil.showToast(MainActivity.this, "print ok");
                     } else {
-                        ToastUtil.showToast(MainActivity.this, PacketParser.format(parse));
+                        ToastUtil.showToast(MainActivity.this, PacketParser.format(packetData));
                     }
-                } else if (parse.type == StatusCode.STATUS) {
-                    ToastUtil.showToast(MainActivity.this, "print status：" + PacketParser.format(parse));
-                } else if (parse.type == StatusCode.STATUS_REPORT) {
-                    String parse2 = PrintStatusParser.getStatusText(parse);
+                } else if (packetData.type == StatusCode.STATUS) {
+                    ToastUtil.showToast(MainActivity.this, "print status：" + PacketParser.format(packetData));
+                } else if (packetData.type == StatusCode.STATUS_REPORT) {
+                    String statusText = PrintStatusParser.getStatusText(packetData);
                     // An empty report string produces no toast.
-                    if (!parse2.isEmpty()) {
-                        ToastUtil.showToast(MainActivity.this, "print status：" + parse2);
+                    if (!statusText.isEmpty()) {
+                        ToastUtil.showToast(MainActivity.this, "print status：" + statusText);
                     }
                 }
             }
         });
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 101 matches enableBluetoothRequestCode and -1 is RESULT_OK, so the picker opens only
         // after Bluetooth has been enabled.
-        if (i == 101 && i2 == -1) {
+        if (requestCode == 101 && resultCode == -1) {
             showDeviceDialog();
         }
     }
@@ -280,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void onClick(View view) {
-        int i;
+        int selection;
         int id = view.getId();
         if (id != R.id.btn_template_print) {
             if (id != R.id.tv_device_selected) {
@@ -288,8 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     case R.id.btn_connect:
                         String string;
                         // The tag must hold 1 or -1 here, because it is parsed as an int.
-                        i = Integer.parseInt(this.selectedDeviceText.getTag().toString());
-                        if (i == -1) {
+                        selection = Integer.parseInt(this.selectedDeviceText.getTag().toString());
+                        if (selection == -1) {
                             string = getString(R.string.main_pls_choose_device);
                             runOnUiThread(new TipDialogRunnable(this, string));
                             return;
@@ -309,10 +308,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         showConnectedList();
                         return;
                     case R.id.btn_disConnect:
-                        i = Integer.parseInt(this.selectedDeviceText.getTag().toString());
+                        selection = Integer.parseInt(this.selectedDeviceText.getTag().toString());
                         // The UI is reset only when a device was selected, even if the channel has
                         // no connection to close.
-                        if (i != -1) {
+                        if (selection != -1) {
                             if (this.channel != null && this.channel.connection != null) {
                                 this.channel.disconnect();
                             }

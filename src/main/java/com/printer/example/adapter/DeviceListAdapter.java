@@ -33,18 +33,18 @@ public final class DeviceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.devices.get(i);
+    public final Object getItem(int position) {
+        return this.devices.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // Item ids are simply positions, so they change when the list changes.
-        return (long) i;
+        return (long) position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         // Recycled rows reuse the ViewHolder stored in the tag, which avoids repeating
         // findViewById.
@@ -56,13 +56,13 @@ public final class DeviceListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        BluetoothDevice bluetoothDevice = this.devices.get(i);
+        BluetoothDevice bluetoothDevice = this.devices.get(position);
         // Devices without a name show only the address; named devices show "Name [address]".
         if (TextUtils.isEmpty(bluetoothDevice.getName())) {
             viewHolder.nameView.setText(bluetoothDevice.getAddress());
         } else {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(this.devices.get(i).getName());
+            stringBuilder.append(this.devices.get(position).getName());
             stringBuilder.append(" [");
             stringBuilder.append(bluetoothDevice.getAddress());
             stringBuilder.append("]");

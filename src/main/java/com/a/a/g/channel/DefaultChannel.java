@@ -20,7 +20,7 @@ public final class DefaultChannel extends Channel {
     }
 
     @Override
-    public final void write(byte[] bArr) {
-        connection.write(bArr);
+    public final void write(byte[] bytes) {
+        connection.write(bytes);
     }
 }
