@@ -285,20 +285,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (id != R.id.tv_device_selected) {
                 switch (id) {
                     case R.id.btn_connect:
-                        String string;
                         // The tag must hold 1 or -1 here, because it is parsed as an int.
                         selection = Integer.parseInt(this.selectedDeviceText.getTag().toString());
                         if (selection == -1) {
-                            string = getString(R.string.main_pls_choose_device);
-                            runOnUiThread(new TipDialogRunnable(this, string));
+                            runOnUiThread(new TipDialogRunnable(this, getString(R.string.main_pls_choose_device)));
                             return;
                         }
                         this.progressBar.setVisibility(View.VISIBLE);
                         LogUtil.log("RT连接start：", System.currentTimeMillis());
-                        BluetoothEdrConfigBean bluetoothEdrConfigBean = (BluetoothEdrConfigBean) this.selectedDevice;
                         // status is reset before each attempt.
                         this.status = 0;
-                        connect(bluetoothEdrConfigBean);
+                        connect((BluetoothEdrConfigBean) this.selectedDevice);
                         return;
                     case R.id.btn_print_status:
                         // A status query is the STATUS type byte alone.
@@ -357,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
 
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         this.connectButton = (Button) findViewById(R.id.btn_connect);
         this.disconnectButton = (Button) findViewById(R.id.btn_disConnect);
         this.selectedDeviceText = (TextView) findViewById(R.id.tv_device_selected);

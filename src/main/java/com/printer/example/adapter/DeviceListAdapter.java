@@ -40,7 +40,7 @@ public final class DeviceListAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int position) {
         // Item ids are simply positions, so they change when the list changes.
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -41,7 +41,6 @@ public class MainActivity extends AppCompatActivity {
 
         webViewController = new WebViewController(this, activityHelper, this);
 
-        WebViewController webViewController = this.webViewController;
         CookieManager.getInstance().setAcceptCookie(true);
         webViewController.webSettings.setJavaScriptEnabled(true);
         webViewController.webSettings.setSupportMultipleWindows(true);
@@ -92,16 +91,15 @@ public class MainActivity extends AppCompatActivity {
         webViewController.webView.setWebViewClient(new WebAppViewClient(webViewController));
 
         // Label, icon and colour of the task in the recents screen
-        ActivityUiHelper helper = this.activityHelper;
         // TaskDescription and setTaskDescription require API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            Bitmap icon = BitmapFactory.decodeResource(helper.activity.getResources(), R.drawable.ic_appbar);
+            Bitmap icon = BitmapFactory.decodeResource(activityHelper.activity.getResources(), R.drawable.ic_appbar);
             TypedValue typedValue = new TypedValue();
-            helper.activity.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+            activityHelper.activity.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
             int color = typedValue.data;
-            ActivityManager.TaskDescription description = new ActivityManager.TaskDescription(helper.activity.getResources()
+            ActivityManager.TaskDescription description = new ActivityManager.TaskDescription(activityHelper.activity.getResources()
                     .getString(R.string.app_name), icon, color);
-            helper.activity.setTaskDescription(description);
+            activityHelper.activity.setTaskDescription(description);
             icon.recycle();
         }
 
@@ -119,11 +117,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (!url.equals("")) {
                     intentHandled = true;
-                    WebViewController controller = this.webViewController;
                     if (!url.equals("") && isAppHost(data)) {
-                        controller.webView.loadUrl(url);
+                        webViewController.webView.loadUrl(url);
                     } else {
-                        controller.loadHome();
+                        webViewController.loadHome();
                     }
                 } else {
                     this.webViewController.loadHome();

@@ -45,11 +45,10 @@ public final class BluetoothConnection extends Connection {
     @Override
     public final void write(byte[] data) {
         if (this.thread != null) {
-            BluetoothSocketThread socketThread = this.thread;
             // Each write returns at once; the writer thread sends the calls in order.
-            socketThread.running = true;
+            this.thread.running = true;
             // 在单独的线程中写入
-            WRITER.execute(new WriteRunnable(socketThread, data));
+            WRITER.execute(new WriteRunnable(this.thread, data));
         }
     }
 

@@ -15,10 +15,9 @@ public final class HexUtil {
     public static String toHexString(byte[] buffer, int bufferLength) {
         StringBuilder hex = new StringBuilder();
         for (int i = 0; i < bufferLength; i++) {
-            Object[] objArr = new Object[]{Byte.valueOf(buffer[i])};
             // A Byte argument formats as its unsigned value, so -1 gives "ff", upper-cased to
             // "FF".
-            String result = String.format("%02x", objArr);
+            String result = String.format("%02x", buffer[i]);
             hex.append(result.toUpperCase());
         }
 

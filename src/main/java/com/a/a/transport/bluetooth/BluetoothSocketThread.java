@@ -130,13 +130,12 @@ public final class BluetoothSocketThread extends WorkerThread {
     @Override
     public final void run() {
         super.run();
-        BluetoothEdrConfigBean config = this.config;
         // Cancelled first because an active scan slows down connect.
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         // On failure the socket stays or becomes null, so the read loop is skipped.
         try {
             //创建一个Socket连接：只需要服务器在注册时的UUID号
-            this.socket = config.device.createRfcommSocketToServiceRecord(this.uuid);
+            this.socket = this.config.device.createRfcommSocketToServiceRecord(this.uuid);
             //连接
             this.socket.connect();
             //通过Socket获取到输入/输出流，用于接收或者发送消息
@@ -159,7 +158,6 @@ public final class BluetoothSocketThread extends WorkerThread {
 
             if (!this.active) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(200L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -168,9 +166,7 @@ public final class BluetoothSocketThread extends WorkerThread {
                 bytes = new byte[1024];
                 try {
                     // available() keeps read from blocking; each pass sleeps 200 ms, data or not.
-                    if (this.inputStream.available() == 0) {
-                        Thread.currentThread();
-                    } else {
+                    if (this.inputStream.available() != 0) {
                         int num; //表示读取的字节数，如果已经达到末尾则为-1
                         // At most 1024 bytes per pass; longer replies span several passes.
                         num = this.inputStream.read(bytes);
