@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
             // Shown as a connect that fails on the socket: no progress bar, "disconnected" toast.
-            onStatusChanged(connection, 0);
+            onStatusChanged(connection, ConnectionState.DISCONNECTED);
         }
     }
 
@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // 8 is View.GONE, which hides the progress bar for every status.
-                MainActivity.this.progressBar.setVisibility(8);
+                // The progress bar is hidden for every status.
+                MainActivity.this.progressBar.setVisibility(View.GONE);
                 switch (status) {
-                    case 0:
+                    case ConnectionState.DISCONNECTED:
                         // Status 0 may arrive without a connection or config, so the toast falls
                         // back to a generic message.
                         if (connection == null || connection.config == null) {
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         MainActivity.this.setButtonsEnabled(false);
                         MainActivity.this.templatePrintButton.setEnabled(false);
                         return;
-                    case 1:
+                    case ConnectionState.CONNECTED:
                         LogUtil.log("RT连接end：", System.currentTimeMillis());
                         // Status 1 expects a connection with a config.
                         MainActivity.this.showToast(connection.config.toString() + MainActivity.this.getString(R.string._main_connected));
@@ -266,9 +266,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 101 matches enableBluetoothRequestCode and -1 is RESULT_OK, so the picker opens only
-        // after Bluetooth has been enabled.
-        if (requestCode == 101 && resultCode == -1) {
+        // The picker opens only after Bluetooth has been enabled.
+        if (requestCode == enableBluetoothRequestCode && resultCode == RESULT_OK) {
             showDeviceDialog();
         }
     }
@@ -325,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showDeviceDialog();
                 return;
             } else {
-                startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 101);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), enableBluetoothRequestCode);
             }
         } else {
             Intent intent = new Intent(this, com.printer.example.pwawrapper.MainActivity.class);
@@ -363,8 +362,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.progressBar = (ProgressBar) findViewById(R.id.pb_connect);
         this.printStatusButton = (Button) findViewById(R.id.btn_print_status);
         this.printStatusButton2 = (Button) findViewById(R.id.btn_print_status2);
-        // 8 is View.GONE; the hidden button still receives a click listener.
-        this.printStatusButton2.setVisibility(8);
+        // The hidden button still receives a click listener.
+        this.printStatusButton2.setVisibility(View.GONE);
         BaseApplication.instance.commandType = 1;
         this.factory = new DefaultChannelFactory();
         // The channel must exist before the reconnect below, since connect dereferences it.

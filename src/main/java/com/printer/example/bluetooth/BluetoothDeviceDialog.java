@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -196,9 +197,8 @@ public final class BluetoothDeviceDialog extends DialogFragment {
 	        String action = intent.getAction();
 	        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	            BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-	            // Only devices whose major class is 0x600 are listed. All others are dropped
-	            // without notice.
-	            if (found.getBluetoothClass().getMajorDeviceClass() != 0x600) return;
+	            // Only imaging devices are listed. All others are dropped without notice.
+	            if (found.getBluetoothClass().getMajorDeviceClass() != BluetoothClass.Device.Major.IMAGING) return;
 	            // A device can be reported more than once per scan. BluetoothDevice equality
 	            // compares addresses, so repeats are skipped.
 	            if (!foundDevices.contains(found)) {

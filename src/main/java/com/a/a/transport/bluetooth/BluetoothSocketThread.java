@@ -14,6 +14,7 @@ import com.a.a.a.device.PacketData;
 import com.a.a.f.listener.ListenerRegistry;
 import com.a.a.f.listener.PrinterListener;
 import com.a.a.transport.WorkerThread;
+import com.printer.library.state.ConnectionState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,14 +40,14 @@ public final class BluetoothSocketThread extends WorkerThread {
     public BluetoothConnection connection;
 
     /**
-     * Status 0 means disconnected, 1 connected; config is copied onto connection for listeners.
+     * Reports DISCONNECTED; config is copied onto connection for listeners.
      */
     private void notifyCallbacks() {
         for (PrinterListener listener : ListenerRegistry.getInstance().listeners) {
             if (this.connection != null) {
                 this.connection.config = this.config;
             }
-            listener.onStatusChanged(this.connection, 0);
+            listener.onStatusChanged(this.connection, ConnectionState.DISCONNECTED);
         }
     }
 
@@ -145,7 +146,7 @@ public final class BluetoothSocketThread extends WorkerThread {
                 if (this.connection != null) {
                     this.connection.config = this.config;
                 }
-                listener.onStatusChanged(this.connection, 1);
+                listener.onStatusChanged(this.connection, ConnectionState.CONNECTED);
             }
         } catch (IOException e) {
             e.printStackTrace();
